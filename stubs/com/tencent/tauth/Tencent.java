@@ -1,5 +1,5 @@
 // Stand-in for Tencent's QQ SDK, which no registry here serves: opens the QQ client's share
-// screen and hands its answer to the waiting listener. It is no QQ client or service.
+// screen, and onActivityResultData hands its answer to the listener given. It is no QQ client.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ public class Tencent {
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     private static boolean permissionGranted;
-    private static IUiListener waitingListener;
     private final String appId;
 
     private Tencent(String appId) {
@@ -43,7 +42,6 @@ public class Tencent {
         } else if (!isQQInstalled(activity)) {
             listener.onError(new UiError(-2, "qq client not installed"));
         } else {
-            waitingListener = listener;
             activity.startActivityForResult(new Intent().setPackage(QQ_PACKAGE).putExtras(params).putExtra("appid", appId), REQUEST_SHARE);
         }
     }
@@ -52,14 +50,12 @@ public class Tencent {
         if (requestCode != REQUEST_SHARE) {
             return;
         }
-        IUiListener target = waitingListener != null ? waitingListener : listener;
-        waitingListener = null;
         if (resultCode == Activity.RESULT_OK) {
-            target.onComplete(data);
+            listener.onComplete(data);
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            target.onCancel();
+            listener.onCancel();
         } else {
-            target.onError(new UiError(resultCode, "share failed"));
+            listener.onError(new UiError(resultCode, "share failed"));
         }
     }
 }

@@ -31,7 +31,7 @@ public class QQModule extends ReactContextBaseJavaModule {
      * onCatalystInstanceDestroy clears it so the next init builds a fresh one.
      */
     private static Tencent mTencent;
-    private Promise mPromise;
+    private static Promise mPromise;
     private static ReactApplicationContext mContext;
     private String  appId;
 
@@ -167,7 +167,7 @@ public class QQModule extends ReactContextBaseJavaModule {
      * Settles mPromise, which holds the promise of the most recent shareToQQ call, so each outcome
      * goes to the promise stored last.
      */
-    IUiListener qqShareListener = new IUiListener() {
+    static IUiListener qqShareListener = new IUiListener() {
 
         @Override
         public void onCancel() {
@@ -194,21 +194,25 @@ public class QQModule extends ReactContextBaseJavaModule {
 
     /**
      * Static so an activity's onActivityResult can forward results without holding the module.
-     * Does nothing until init has created mTencent, and its own listener only logs the outcome.
+     * Does nothing until init has created mTencent; its listener logs the outcome and passes it to
+     * qqShareListener, which settles the share promise.
      */
     public static void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (mTencent != null) {
             Tencent.onActivityResultData(requestCode, resultCode, data, new IUiListener() {
                 @Override public void onComplete(Object response) {
                     Log.i("QQShare", "Share success: " + response);
+                    qqShareListener.onComplete(response);
                 }
 
                 @Override public void onError(UiError e) {
                     Log.e("QQShare", "Share error: " + e.errorMessage);
+                    qqShareListener.onError(e);
                 }
 
                 @Override public void onCancel() {
                     Log.i("QQShare", "Share canceled");
+                    qqShareListener.onCancel();
                 }
 
                 @Override public void onWarning(int i) {
