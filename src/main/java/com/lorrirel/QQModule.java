@@ -20,7 +20,7 @@ import com.tencent.tauth.UiError;
 public class QQModule extends ReactContextBaseJavaModule {
 
     private static final String QQ_CANCELED_SHARE_BY_USER = "qq share is canceled by user";
-    private static final String ACTIVITY_DOSE_NOT_EXIST   = "activity not found";
+    private static final String ACTIVITY_DOES_NOT_EXIST   = "activity not found";
     private static final String QQ_CLIENT_NOT_INSTALLED_ERROR = "qq client not installed";
 
     private static final String Q_ZONE_SHARE_BY_USER = "qZone share is canceled by use";
@@ -94,7 +94,7 @@ public class QQModule extends ReactContextBaseJavaModule {
     public void isQQInstalled(Promise promise){
         // Rejects with 405 when init has not been called yet.
         if(mTencent == null){
-            promise.reject("405", ACTIVITY_DOSE_NOT_EXIST);
+            promise.reject("405", ACTIVITY_DOES_NOT_EXIST);
             return;
         }
 
@@ -110,7 +110,7 @@ public class QQModule extends ReactContextBaseJavaModule {
     public void shareToQQ(final ReadableMap params, final Promise promise){
 
         if (mTencent == null) {
-            promise.reject("405", ACTIVITY_DOSE_NOT_EXIST);
+            promise.reject("405", ACTIVITY_DOES_NOT_EXIST);
             return;
         }
 
