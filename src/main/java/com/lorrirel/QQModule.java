@@ -38,7 +38,7 @@ public class QQModule extends ReactContextBaseJavaModule {
     public QQModule(ReactApplicationContext reactContext) {
 
         super(reactContext);
-        this.mContext = reactContext;
+        mContext = reactContext;
         ApplicationInfo ai = null;
         try {
             ai = reactContext.getPackageManager().getApplicationInfo(reactContext.getPackageName(), PackageManager.GET_META_DATA);
@@ -186,7 +186,7 @@ public class QQModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onWarning(int arg0) {
+        public void onWarning(int code) {
 
         }
 
@@ -215,7 +215,7 @@ public class QQModule extends ReactContextBaseJavaModule {
                     qqShareListener.onCancel();
                 }
 
-                @Override public void onWarning(int i) {
+                @Override public void onWarning(int code) {
                     Log.i("QQShare", "Share canceled");
                 }
             });
